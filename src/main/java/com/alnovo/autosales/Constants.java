@@ -4,7 +4,7 @@ public final class Constants {
     /**
      * Every endpoint path in AlnoVoRestClient is appended after this and starts with "/".
      */
-    public static final String BASE_URL = "https://www.dealerportal.example";
+    public static final String BASE_URL = System.getProperty("autosales.baseUrl", "https://www.dealerportal.example");
     public static final String FONT_LITHOS ="fonts/lithos-pro/LithosPro-Black.otf";
     public static final String FONT_TREBUCHET = "fonts/trebuchet-ms/Trebuchet MS.ttf";
 
