@@ -60,7 +60,7 @@ public class AppStart {
             if (target == null)
                 throw new IllegalStateException("Nothing in the app opens " + intent);
             screen = Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
-            intent = nextStarted(3000);
+            intent = nextStarted(2000);
             if (intent != null && intent.getComponent() == null) {
                 System.out.println("Opens outside the app: " + intent);
                 break;
