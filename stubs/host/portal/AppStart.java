@@ -13,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
@@ -20,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,13 +48,24 @@ public class AppStart {
 
     /** Starts the portal and the app from a sign-up link, or from the launcher when it is empty. */
     public static Activity launch(String link) throws Exception {
-        DealerPortal.start();
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        startHost();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = link.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
         return open(intent);
+    }
+
+    /**
+     * The host's part of a new process: a freshly seeded portal, and Picasso's provider installed.
+     * Nothing is kept from an earlier run in this JVM: not its Picasso, whose threads Robolectric
+     * has stopped, nor FileProvider's paths into its data folder.
+     */
+    public static void startHost() throws Exception {
+        DealerPortal.start();
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Opens the app's activity for the intent as the system does, and follows what it starts in the app. */

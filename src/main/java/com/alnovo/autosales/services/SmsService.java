@@ -31,6 +31,10 @@ import java.io.IOException;
  */
 public class SmsService {
 
+    // Picasso holds its targets only weakly, so the pending image target is kept here until it
+    // loads; without it a garbage collection drops the invite.
+    private static Target imageTarget;
+
     ProgressDialog dialog;
     Activity ctx;
     private final Handler.Callback callback;
@@ -82,7 +86,7 @@ public class SmsService {
                                 if (result.referralImage != null) {
                                     sendIntent.setType("image/jpeg");
 
-                                    Picasso.get().load(result.referralImage).into(new Target() {
+                                    Picasso.get().load(result.referralImage).into(imageTarget = new Target() {
                                         @Override
                                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                             try {
@@ -143,6 +147,7 @@ public class SmsService {
         dialog.hide();
         dialog.dismiss();
         dialog = null;
+        imageTarget = null;
 
         ctx.startActivity(sendIntent);
         callback.handleMessage(null);
