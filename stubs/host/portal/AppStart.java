@@ -41,14 +41,14 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        startHost();
         Activity screen = launch(System.getProperty("link", ""));
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         print(screen.getWindow().getDecorView());
     }
 
-    /** Starts the portal and the app from a sign-up link, or from the launcher when it is empty. */
+    /** Starts the app from a sign-up link, or from the launcher when the link is empty. */
     public static Activity launch(String link) throws Exception {
-        startHost();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = link.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -61,11 +61,11 @@ public class AppStart {
      * Nothing is kept from an earlier run in this JVM: not its Picasso, whose threads Robolectric
      * has stopped, nor FileProvider's paths into its data folder.
      */
-    public static void startHost() throws Exception {
-        DealerPortal.start();
+    public static DealerPortal startHost() throws Exception {
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Robolectric.setupContentProvider(PicassoProvider.class);
+        return DealerPortal.start();
     }
 
     /** Opens the app's activity for the intent as the system does, and follows what it starts in the app. */

@@ -33,8 +33,7 @@ public abstract class AppTest {
 
     @Before
     public void seedPortal() throws Exception {
-        AppStart.startHost();
-        portal = DealerPortal.start();
+        portal = AppStart.startHost();
         app = RuntimeEnvironment.getApplication();
     }
 
