@@ -76,6 +76,10 @@ public class AppStart {
             if (target == null)
                 throw new IllegalStateException("Nothing in the app opens " + intent);
             screen = Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
+            // A screen that neither shows anything nor has finished is still deciding where to go.
+            Activity opened = screen;
+            ViewGroup content = screen.findViewById(android.R.id.content);
+            idleUntil(10000, () -> content.getChildCount() > 0 || opened.isFinishing());
             intent = nextStarted(2000);
             if (intent != null && intent.getComponent() == null) {
                 System.out.println("Opens outside the app: " + intent);
