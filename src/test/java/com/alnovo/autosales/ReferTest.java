@@ -1,6 +1,7 @@
 package com.alnovo.autosales;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +62,12 @@ public class ReferTest extends AppTest {
 
         type(refer, R.id.txtFriendPhone, "(555) 010-0021");
         click(refer, R.id.btnSend);
-        Intent sms = started();
+        Intent sms = null;
+        for (int i = 0; i < 50 && sms == null; i++) {
+            System.gc(); // as a phone may collect while the image loads
+            sms = AppStart.nextStarted(200);
+        }
+        assertNotNull(sms);
         assertEquals(Intent.ACTION_SEND, sms.getAction());
         assertEquals("image/jpeg", sms.getType());
         assertEquals("(555) 010-0021", sms.getStringExtra("address"));
