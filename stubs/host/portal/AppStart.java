@@ -43,6 +43,7 @@ public class AppStart {
     public void start() throws Exception {
         startHost();
         Activity screen = launch(System.getProperty("link", ""));
+        idleUntil(2000, () -> false); // lets the screen's own loads arrive before it is printed
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         print(screen.getWindow().getDecorView());
     }
@@ -76,11 +77,12 @@ public class AppStart {
             if (target == null)
                 throw new IllegalStateException("Nothing in the app opens " + intent);
             screen = Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
-            // A screen that neither shows anything nor has finished is still deciding where to go.
+            // A screen that neither shows anything nor has finished is still deciding where to go;
+            // only one that finished has handed on to another, which may still be on its way.
             Activity opened = screen;
             ViewGroup content = screen.findViewById(android.R.id.content);
             idleUntil(10000, () -> content.getChildCount() > 0 || opened.isFinishing());
-            intent = nextStarted(2000);
+            intent = nextStarted(opened.isFinishing() ? 2000 : 0);
             if (intent != null && intent.getComponent() == null) {
                 System.out.println("Opens outside the app: " + intent);
                 break;
