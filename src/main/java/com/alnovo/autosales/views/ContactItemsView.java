@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import bolts.Continuation;
 import bolts.Task;
 
+import com.alnovo.autosales.Constants;
 import com.alnovo.autosales.R;
 import com.alnovo.autosales.services.AlnoVoRestClient;
 import com.alnovo.autosales.services.ContactItemDto;
@@ -49,7 +50,7 @@ public class ContactItemsView extends AppCompatActivity {
         final String group = getIntent().getStringExtra(GROUP_KEY);
 
         txtTitle = (TextView) findViewById(R.id.txtTitle);
-        txtTitle.setTypeface(FontCache.getTypeface("fonts/lithos-pro/LithosPro-Black.otf", this));
+        txtTitle.setTypeface(FontCache.getTypeface(Constants.FONT_LITHOS, this));
         txtTitle.setText(group);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -60,7 +61,7 @@ public class ContactItemsView extends AppCompatActivity {
         lsContactItems = (ListView) findViewById(R.id.lsContactItems);
         lsContactItems.setOnItemClickListener((parent, view, position, id) -> open(mItems.get(position)));
 
-        String token = getSharedPreferences("AUTOSALES", 0).getString("CUSTOMER_TOKEN", "");
+        String token = getSharedPreferences(Constants.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE).getString(Constants.CUSTOMER_TOKEN_KEY, "");
         new AlnoVoRestClient().getContactItems(token).continueWith(new Continuation<ContactItemDto[], Object>() {
             @Override
             public Object then(Task<ContactItemDto[]> task) throws Exception {
