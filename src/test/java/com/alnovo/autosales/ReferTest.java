@@ -84,6 +84,7 @@ public class ReferTest extends AppTest {
         ((ObjectNode) portal.state.path("orgs").path("3")).remove("inviteImage");
         referSomeone("Robin Fox", "5550100021");
         Intent sms = started();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("sms:5550100021", sms.getDataString());
         assertNull(sms.getParcelableExtra(Intent.EXTRA_STREAM));
     }

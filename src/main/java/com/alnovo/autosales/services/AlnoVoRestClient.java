@@ -59,8 +59,12 @@ public class AlnoVoRestClient {
 
                 // The body is parsed before the status is checked, so a non-JSON error reply
                 // faults the Task instead of yielding null.
-                InviteReferralResultDto result = buildObjectMapper().readValue(jp, InviteReferralResultDto.class);
-                response.body().close();
+                InviteReferralResultDto result;
+                try {
+                    result = buildObjectMapper().readValue(jp, InviteReferralResultDto.class);
+                } finally {
+                    response.body().close();
+                }
                 // The code()==200 check is stricter than isSuccessful(): a 201 or 204 also yields
                 // null.
                 if(response.isSuccessful() && response.code() == 200)
@@ -88,8 +92,8 @@ public class AlnoVoRestClient {
                     JsonParser jp = jsonFactory.createParser(response.body().charStream());
 
                     result = buildObjectMapper().readValue(jp, RewardDetailsDto.class);
-                    response.body().close();
                 }
+                response.body().close();
 
                 return result;
             }
@@ -111,8 +115,8 @@ public class AlnoVoRestClient {
                     JsonParser jp = jsonFactory.createParser(response.body().charStream());
 
                     result = buildObjectMapper().readValue(jp, DealerShipDto.class);
-                    response.body().close();
                 }
+                response.body().close();
 
                 return result;
             }
@@ -139,8 +143,8 @@ public class AlnoVoRestClient {
                     JsonParser jp = jsonFactory.createParser(response.body().charStream());
 
                     result = buildObjectMapper().readValue(jp, ContactItemDto[].class);
-                    response.body().close();
                 }
+                response.body().close();
 
                 return result;
 
@@ -193,8 +197,8 @@ public class AlnoVoRestClient {
                     JsonParser jp = jsonFactory.createParser(response.body().charStream());
 
                     result = buildObjectMapper().readValue(jp, ReferralDto[].class);
-                    response.body().close();
                 }
+                response.body().close();
 
                 return result;
             }
@@ -247,8 +251,8 @@ public class AlnoVoRestClient {
                     JsonParser jp = jsonFactory.createParser(response.body().charStream());
 
                     result = buildObjectMapper().readValue(jp, SignupInfoResponse.class);
-                    response.body().close();
                 }
+                response.body().close();
                 return result;
             }
         });
@@ -277,6 +281,7 @@ public class AlnoVoRestClient {
                         .post(requestBody)
                         .build();
                 Response response = client.newCall(request).execute();
+                response.close();
 
                 if(response.isSuccessful() && response.code() == 200)
                     return "SUCCESS";
@@ -317,6 +322,7 @@ public class AlnoVoRestClient {
                 String result = null;
                 if(response.isSuccessful())
                     result = response.body().string();
+                response.close();
                 return result;
             }
         });

@@ -73,7 +73,7 @@ public class SmsService {
                             // is dropped without opening messaging.
                             if (result.error != null) {
                                 Toast.makeText(ctx, result.error, Toast.LENGTH_SHORT).show();
-                                dialog.hide();
+                                dialog.dismiss();
                                 dialog = null;
                             } else {
                                 final Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -82,7 +82,8 @@ public class SmsService {
                                 sendIntent.putExtra("address", referralNumber);
 
                                 // With an image, the intent becomes image/jpeg and waits for the
-                                // download. Without one, the sms: URI targets the number directly.
+                                // download. Without one, it becomes a SENDTO whose sms: URI targets
+                                // the number directly.
                                 if (result.referralImage != null) {
                                     sendIntent.setType("image/jpeg");
 
@@ -122,6 +123,7 @@ public class SmsService {
                                         }
                                     });
                                 } else {
+                                    sendIntent.setAction(Intent.ACTION_SENDTO);
                                     sendIntent.setData(Uri.parse("sms:" + referralNumber));
 
                                     popSmsAndSend(sendIntent);
@@ -129,7 +131,7 @@ public class SmsService {
                             }
                         } else {
                             Toast.makeText(ctx, "Unable to send invitation", Toast.LENGTH_SHORT).show();
-                            dialog.hide();
+                            dialog.dismiss();
                             dialog = null;
                         }
                     }
