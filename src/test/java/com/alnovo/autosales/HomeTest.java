@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alnovo.autosales.views.HomeView;
+import com.alnovo.autosales.views.ReferSomeoneView;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.pushwoosh.Pushwoosh;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import portal.AppStart;
 
@@ -40,6 +47,29 @@ public class HomeTest extends AppTest {
         click(home, com.google.android.material.R.id.snackbar_action);
         waitFor(() -> "$100 gift card".equals(text(home, R.id.txtNextRewardTitle)));
         assertEquals("Auto City", text(home, R.id.txtDealershipName));
+    }
+
+    @Test
+    public void failedReloadsKeepTheLoadedRewardsAndDealership() throws Exception {
+        HomeView home = home();
+        ((ObjectNode) portal.state.path("tokens")).removeAll();
+        SwipeRefreshLayout refresher = home.findViewById(R.id.vwRefresher);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresher, "mListener").onRefresh();
+        waitFor(() -> "Unable to fetch rewards.".equals(snackbar(home)));
+        click(home, R.id.btnLeaveReview);
+        assertEquals("https://autocity.example/review", started().getDataString());
+
+        home.getSupportFragmentManager().findFragmentById(R.id.fragRefererDetails).onResume();
+        waitFor(() -> "Unable to fetch contact info.".equals(snackbar(home)));
+        click(home, R.id.btnReferSomeone);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ReferSomeoneView refer = (ReferSomeoneView) AppStart.open(started());
+        assertEquals("Auto City", text(refer, R.id.txtDealershipName));
+    }
+
+    private static String snackbar(HomeView home) {
+        View bar = home.findViewById(com.google.android.material.R.id.snackbar_text);
+        return bar == null ? null : ((TextView) bar).getText().toString();
     }
 
     @Test

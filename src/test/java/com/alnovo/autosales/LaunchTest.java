@@ -2,7 +2,9 @@ package com.alnovo.autosales;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.ViewGroup;
@@ -10,9 +12,11 @@ import android.widget.TextView;
 
 import com.alnovo.autosales.views.DeepLinkView;
 import com.alnovo.autosales.views.HomeView;
+import com.alnovo.autosales.views.LoginView;
 import com.pushwoosh.Pushwoosh;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import portal.AppStart;
 
@@ -40,6 +44,12 @@ public class LaunchTest extends AppTest {
 
         storeToken(SEEDED_TOKEN);
         assertTrue(AppStart.launch("") instanceof HomeView);
+    }
+
+    @Test
+    public void loginWithoutPhoneCodeOpensNoForm() {
+        Robolectric.buildActivity(LoginView.class).setup();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     static void assertAsksForLink(Activity screen) {

@@ -78,6 +78,19 @@ public class SignUpTest extends AppTest {
     }
 
     @Test
+    public void dealershipWithoutSalespeopleSignsUpWithoutOne() throws Exception {
+        ((ObjectNode) portal.state.path("orgs").path("3")).putArray("salespeople");
+        LoginInfoView form = (LoginInfoView) AppStart.launch(LINK + "ABC123");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        type(form, R.id.txtName, "Morgan Blake");
+        click(form, R.id.btnSend);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+
+        assertOpensHome();
+        assertTrue(portal.customer("5550100002").path("salespersonId").isMissingNode());
+    }
+
+    @Test
     public void referrerEnteredOnReferrerScreenIsRecorded() throws Exception {
         LoginInfoView form = signUpForm("ABC123");
         click(form, R.id.btnSend);

@@ -151,8 +151,9 @@ public class LoginInfoView extends BaseLoginViews {
             hasError = true;
         }
 
-        // The placeholder has no id, so leaving "Select one" selected fails this check.
-        if (TextUtils.isEmpty(((SalespersonDto)optSalesperson.getSelectedItem()).id)) {
+        // The placeholder has no id, so leaving "Select one" selected fails this check. Without a
+        // salesperson list there is nothing to select, and the sign-up goes on without one.
+        if (optSalesperson.getSelectedItem() != null && TextUtils.isEmpty(((SalespersonDto)optSalesperson.getSelectedItem()).id)) {
             Toast.makeText(this, "Salesperson is required", Toast.LENGTH_SHORT).show();
             hasError = true;
         }

@@ -25,6 +25,7 @@ public class LoginView extends BaseLoginViews {
         code = getIntent().getStringExtra("phone_code");
         if (TextUtils.isEmpty(code)) {
             finish();
+            return;
         }
         Intent mainIntent = new Intent(this, LoginInfoView.class);
         mainIntent.putExtra("code", code);

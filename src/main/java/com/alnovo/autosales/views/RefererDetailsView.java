@@ -395,10 +395,8 @@ public class RefererDetailsView extends Fragment {
                         firstLoad = false;
 
                         // getResult is null for a failed task, and the check below treats that the
-                        // same as an error.
-                        mRewardDetails = task.getResult();
-
-                        if (!task.isCompleted() || task.getError() != null || mRewardDetails == null) {
+                        // same as an error. A failure keeps the rewards loaded earlier.
+                        if (!task.isCompleted() || task.getError() != null || task.getResult() == null) {
                             // The bar stays until Retry is tapped. Retry always shows the progress
                             // dialog.
                             Snackbar bar = Snackbar.make(btnShowContactView, "Unable to fetch rewards.", Snackbar.LENGTH_INDEFINITE);
@@ -411,6 +409,7 @@ public class RefererDetailsView extends Fragment {
                             bar.show();
                             return;
                         }
+                        mRewardDetails = task.getResult();
 
                         if (mRewardDetails.lotReviewLink != null)
                             btnLeaveReview.setVisibility(View.VISIBLE);
@@ -472,9 +471,8 @@ public class RefererDetailsView extends Fragment {
                     public void run() {
                         dialog.dismiss();
 
-                        mDealerShipInfo = task.getResult();
-
-                        if (!task.isCompleted() || task.getError() != null || mDealerShipInfo == null) {
+                        // A failure keeps the dealership info loaded earlier.
+                        if (!task.isCompleted() || task.getError() != null || task.getResult() == null) {
                             Snackbar bar = Snackbar.make(btnShowContactView, "Unable to fetch contact info.", Snackbar.LENGTH_INDEFINITE);
                             bar.setAction("Retry", new View.OnClickListener() {
                                 @Override
@@ -485,6 +483,7 @@ public class RefererDetailsView extends Fragment {
                             bar.show();
                             return;
                         }
+                        mDealerShipInfo = task.getResult();
 
                         txtDealershipName.setText(mDealerShipInfo.dealershipName);
 
