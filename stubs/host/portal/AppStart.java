@@ -60,10 +60,12 @@ public class AppStart {
     /**
      * The host's part of a new process: a freshly seeded portal, and Picasso's provider installed.
      * Nothing is kept from an earlier run in this JVM: not its Picasso, whose threads Robolectric
-     * has stopped, nor FileProvider's paths into its data folder.
+     * has stopped, nor FileProvider's paths into its data folder, nor the snackbar it left showing,
+     * which a new snackbar would wait behind, held only weakly, until that one has slid away.
      */
     public static DealerPortal startHost() throws Exception {
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Robolectric.setupContentProvider(PicassoProvider.class);
         return DealerPortal.start();

@@ -50,7 +50,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void failedReloadsKeepTheLoadedRewardsAndDealership() throws Exception {
+    public void failedRefreshKeepsTheLoadedRewards() throws Exception {
         HomeView home = home();
         ((ObjectNode) portal.state.path("tokens")).removeAll();
         SwipeRefreshLayout refresher = home.findViewById(R.id.vwRefresher);
@@ -58,7 +58,13 @@ public class HomeTest extends AppTest {
         waitFor(() -> "Unable to fetch rewards.".equals(snackbar(home)));
         click(home, R.id.btnLeaveReview);
         assertEquals("https://autocity.example/review", started().getDataString());
+    }
 
+    /** A test of its own, as a second snackbar, held only weakly while the first slides away, may be collected. */
+    @Test
+    public void failedReloadKeepsTheLoadedDealership() throws Exception {
+        HomeView home = home();
+        ((ObjectNode) portal.state.path("tokens")).removeAll();
         home.getSupportFragmentManager().findFragmentById(R.id.fragRefererDetails).onResume();
         waitFor(() -> "Unable to fetch contact info.".equals(snackbar(home)));
         click(home, R.id.btnReferSomeone);
