@@ -49,16 +49,16 @@ public class ContactItemsView extends AppCompatActivity {
 
         final String group = getIntent().getStringExtra(GROUP_KEY);
 
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
+        txtTitle = findViewById(R.id.txtTitle);
         txtTitle.setTypeface(FontCache.getTypeface(Constants.FONT_LITHOS, this));
         txtTitle.setText(group);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_fill);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        lsContactItems = (ListView) findViewById(R.id.lsContactItems);
+        lsContactItems = findViewById(R.id.lsContactItems);
         lsContactItems.setOnItemClickListener((parent, view, position, id) -> open(mItems.get(position)));
 
         String token = getSharedPreferences(Constants.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE).getString(Constants.CUSTOMER_TOKEN_KEY, "");

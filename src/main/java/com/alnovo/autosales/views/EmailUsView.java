@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import bolts.Continuation;
 import bolts.Task;
 
+import com.alnovo.autosales.Constants;
 import com.alnovo.autosales.R;
 import com.alnovo.autosales.services.ContactItemDto;
 import com.alnovo.autosales.services.AlnoVoRestClient;
@@ -50,13 +51,13 @@ public class EmailUsView extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.email_us_view);
 
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        txtTopic = (TextView) findViewById(R.id.txtTopic);
-        txtBody = (EditText) findViewById(R.id.txtBody);
-        btnSend = (Button) findViewById(R.id.btnSend);
-        Typeface myTypeFace = FontCache.getTypeface("fonts/lithos-pro/LithosPro-Black.otf", this);
+        txtTitle = findViewById(R.id.txtTitle);
+        txtTopic = findViewById(R.id.txtTopic);
+        txtBody = findViewById(R.id.txtBody);
+        btnSend = findViewById(R.id.btnSend);
+        Typeface myTypeFace = FontCache.getTypeface(Constants.FONT_LITHOS, this);
         txtTitle.setTypeface(myTypeFace);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_fill);
@@ -87,9 +88,9 @@ public class EmailUsView extends AppCompatActivity {
         dialog.show();
 
         AlnoVoRestClient restClient = new AlnoVoRestClient();
-        SharedPreferences prefs = getSharedPreferences("AUTOSALES", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(Constants.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
         // Falls back to an empty token when none is stored under CUSTOMER_TOKEN.
-        String token = prefs.getString("CUSTOMER_TOKEN", "");
+        String token = prefs.getString(Constants.CUSTOMER_TOKEN_KEY, "");
         Task<ContactItemDto[]> task = restClient.emailUs(token, title, msg);
         task.continueWith(new Continuation<ContactItemDto[], Object>() {
             @Override

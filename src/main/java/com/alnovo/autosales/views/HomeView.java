@@ -32,14 +32,14 @@ public class HomeView extends AppCompatActivity implements RefererDetailsView.Se
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_view);
 
-        vwSettings = (FrameLayout)findViewById(R.id.vwSettings);
+        vwSettings = findViewById(R.id.vwSettings);
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         // The panel starts one display width to the right, fully off-screen.
         vwSettings.setX(size.x);
 
-        vwHome = (FrameLayout)findViewById(R.id.vwHome);
+        vwHome = findViewById(R.id.vwHome);
         vwHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -61,16 +61,16 @@ public class LoginInfoView extends BaseLoginViews {
         }
 
         // assign the views.
-        btnSend = (Button)findViewById(R.id.btnSend);
-        txtName = (EditText)findViewById(R.id.txtName);
-        optSalesperson = (Spinner)findViewById(R.id.optSalesperson);
-        layoutSalesperson = (LinearLayout)findViewById(R.id.layoutSalesperson);
+        btnSend = findViewById(R.id.btnSend);
+        txtName = findViewById(R.id.txtName);
+        optSalesperson = findViewById(R.id.optSalesperson);
+        layoutSalesperson = findViewById(R.id.layoutSalesperson);
 
         txtName.requestFocus();
         InputMethodManager softKeyboard = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         // The keyboard is forced open so the name can be typed at once. The focus listener below
         // hides it again when the field loses focus.
-        softKeyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        softKeyboard.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         txtName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.alnovo.autosales.Constants;
 import com.alnovo.autosales.R;
 import com.alnovo.autosales.services.SmsService;
 import com.alnovo.autosales.widgets.FontCache;
@@ -49,15 +50,15 @@ public class ReferSomeoneView extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.refer_someone_view);
 
-        btnBack = (Button) findViewById(R.id.btnBack);
-        btnSend = (Button) findViewById(R.id.btnSend);
+        btnBack = findViewById(R.id.btnBack);
+        btnSend = findViewById(R.id.btnSend);
 
-        txtFriendName = (EditText) findViewById(R.id.txtFriendName);
-        txtFriendPhone = (EditText) findViewById(R.id.txtFriendPhone);
-        txtReferrerName = (TextView) findViewById(R.id.txtReferrerName);
-        txtDealershipName = (TextView) findViewById(R.id.txtDealershipName);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        Typeface myTypeFace = FontCache.getTypeface("fonts/lithos-pro/LithosPro-Black.otf", this);
+        txtFriendName = findViewById(R.id.txtFriendName);
+        txtFriendPhone = findViewById(R.id.txtFriendPhone);
+        txtReferrerName = findViewById(R.id.txtReferrerName);
+        txtDealershipName = findViewById(R.id.txtDealershipName);
+        txtTitle = findViewById(R.id.txtTitle);
+        Typeface myTypeFace = FontCache.getTypeface(Constants.FONT_LITHOS, this);
         txtTitle.setTypeface(myTypeFace);
         txtReferrerName.setText(getIntent().getExtras().getString(REFERRAL_NAME_KEY));
         txtDealershipName.setText(getIntent().getExtras().getString(DEALERSHIP_NAME_KEY));

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,6 +35,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import bolts.Continuation;
 import bolts.Task;
 
+import com.alnovo.autosales.Constants;
 import com.alnovo.autosales.R;
 import com.alnovo.autosales.services.DealerShipDto;
 import com.alnovo.autosales.services.AlnoVoRestClient;
@@ -99,37 +101,37 @@ public class RefererDetailsView extends Fragment {
 
         View v = inflater.inflate(R.layout.refer_details_view, container, false);
 
-        btnLeaveReview = (Button) v.findViewById(R.id.btnLeaveReview);
-        btnOpenSettings = (Button) v.findViewById(R.id.btnOpenSettings);
-        btnReferSomeone = (Button) v.findViewById(R.id.btnReferSomeone);
-        btnMakeCarPayment = (Button) v.findViewById(R.id.btnMakeCarPayment);
-        btnViewInventory = (Button) v.findViewById(R.id.btnViewInventory);
-        btnShowContactView = (Button) v.findViewById(R.id.btnContactUs);
-        btnShowHomeView = (Button) v.findViewById(R.id.btnGoHome);
+        btnLeaveReview = v.findViewById(R.id.btnLeaveReview);
+        btnOpenSettings = v.findViewById(R.id.btnOpenSettings);
+        btnReferSomeone = v.findViewById(R.id.btnReferSomeone);
+        btnMakeCarPayment = v.findViewById(R.id.btnMakeCarPayment);
+        btnViewInventory = v.findViewById(R.id.btnViewInventory);
+        btnShowContactView = v.findViewById(R.id.btnContactUs);
+        btnShowHomeView = v.findViewById(R.id.btnGoHome);
 
-        txtDealershipName = (TextView) v.findViewById(R.id.txtDealershipName);
-        txtReferrerName = (TextView) v.findViewById(R.id.txtReferrerName);
-        txtNoOfRewardableReferrals = (TextView) v.findViewById(R.id.txtNoOfRewardableReferrals);
-        txtNeededRewardsCount = (TextView) v.findViewById(R.id.txtNeededRewardsCount);
-        txtNextRewardTitle = (TextView) v.findViewById(R.id.txtNextRewardTitle);
+        txtDealershipName = v.findViewById(R.id.txtDealershipName);
+        txtReferrerName = v.findViewById(R.id.txtReferrerName);
+        txtNoOfRewardableReferrals = v.findViewById(R.id.txtNoOfRewardableReferrals);
+        txtNeededRewardsCount = v.findViewById(R.id.txtNeededRewardsCount);
+        txtNextRewardTitle = v.findViewById(R.id.txtNextRewardTitle);
 
         btnGoHomeView = v.findViewById(R.id.btnGoHomeView);
         vwContactUsBtn = v.findViewById(R.id.vwContactUs);
 
-        btnCallBillingAccounting = (ImageView) v.findViewById(R.id.btnCallBillingAccounting);
-        btnCallContactSupport = (ImageView) v.findViewById(R.id.btnCallContactSupport);
-        btnCallServiceDepartment = (ImageView) v.findViewById(R.id.btnCallServiceDepartment);
+        btnCallBillingAccounting = v.findViewById(R.id.btnCallBillingAccounting);
+        btnCallContactSupport = v.findViewById(R.id.btnCallContactSupport);
+        btnCallServiceDepartment = v.findViewById(R.id.btnCallServiceDepartment);
 
         vwContact = v.findViewById(R.id.vwContact);
         vwRefererDetails = v.findViewById(R.id.vwRefererDetails);
 
-        Typeface lightTypeface = FontCache.getTypeface("fonts/lithos-pro/LithosPro-Black.otf", getActivity().getApplicationContext());
+        Typeface lightTypeface = FontCache.getTypeface(Constants.FONT_LITHOS, getActivity().getApplicationContext());
         btnLeaveReview.setTypeface(lightTypeface);
         btnReferSomeone.setTypeface(lightTypeface);
 
         txtNoOfRewardableReferrals.setTypeface(lightTypeface);
 
-        vwRefresher = (SwipeRefreshLayout) v.findViewById(R.id.vwRefresher);
+        vwRefresher = v.findViewById(R.id.vwRefresher);
         vwRefresher.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -379,9 +381,9 @@ public class RefererDetailsView extends Fragment {
             dialog.show();
 
         AlnoVoRestClient alnoVoRestClient = new AlnoVoRestClient();
-        // Mode 0 is MODE_PRIVATE. Missing ID or token values are sent as empty strings.
-        SharedPreferences settings = getActivity().getSharedPreferences("AUTOSALES", 0);
-        final Task<RewardDetailsDto> task = alnoVoRestClient.getRewardDetails(settings.getString("CUSTOMER_ID", ""), settings.getString("CUSTOMER_TOKEN", ""));
+        // Missing ID or token values are sent as empty strings.
+        SharedPreferences settings = getActivity().getSharedPreferences(Constants.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
+        final Task<RewardDetailsDto> task = alnoVoRestClient.getRewardDetails(settings.getString(Constants.CUSTOMER_KEY, ""), settings.getString(Constants.CUSTOMER_TOKEN_KEY, ""));
 
         task.continueWith(new Continuation<RewardDetailsDto, Object>() {
             @Override
@@ -461,7 +463,7 @@ public class RefererDetailsView extends Fragment {
             dialog.show();
 
         // Only the token is sent. An empty string is used when none is stored.
-        final Task<DealerShipDto> task = new AlnoVoRestClient().getDealerShipInfo(getActivity().getSharedPreferences("AUTOSALES", 0).getString("CUSTOMER_TOKEN", ""));
+        final Task<DealerShipDto> task = new AlnoVoRestClient().getDealerShipInfo(getActivity().getSharedPreferences(Constants.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE).getString(Constants.CUSTOMER_TOKEN_KEY, ""));
 
         task.continueWith(new Continuation<DealerShipDto, Object>() {
             @Override

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import bolts.Continuation;
 import bolts.Task;
 
+import com.alnovo.autosales.Constants;
 import com.alnovo.autosales.R;
 import com.alnovo.autosales.services.AlnoVoRestClient;
 import com.alnovo.autosales.services.ReferralDto;
@@ -45,16 +46,16 @@ public class ReferralsView extends AppCompatActivity {
 
         setContentView(R.layout.referrals_view);
 
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        Typeface lightTypeface = FontCache.getTypeface("fonts/lithos-pro/LithosPro-Black.otf", this);
+        txtTitle = findViewById(R.id.txtTitle);
+        Typeface lightTypeface = FontCache.getTypeface(Constants.FONT_LITHOS, this);
         txtTitle.setTypeface(lightTypeface);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_fill);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        lsReferrals = (RecyclerView) findViewById(R.id.lsReferrals);
+        lsReferrals = findViewById(R.id.lsReferrals);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         lsReferrals.setLayoutManager(layoutManager);
 
@@ -67,9 +68,9 @@ public class ReferralsView extends AppCompatActivity {
         });
         lsReferrals.setAdapter(mReferralsAdapter);
 
-        SharedPreferences settings = getSharedPreferences("AUTOSALES", 0);
+        SharedPreferences settings = getSharedPreferences(Constants.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
         // An empty string is used when no token is stored, and it is sent unchanged.
-        String token = settings.getString("CUSTOMER_TOKEN", "");
+        String token = settings.getString(Constants.CUSTOMER_TOKEN_KEY, "");
 
         fetchReferrals(token);
     }

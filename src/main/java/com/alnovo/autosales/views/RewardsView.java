@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alnovo.autosales.Constants;
 import com.alnovo.autosales.R;
 import com.alnovo.autosales.services.ReferralDto;
 import com.alnovo.autosales.widgets.FontCache;
@@ -41,7 +42,7 @@ public class RewardsView extends AppCompatActivity {
         setContentView(R.layout.rewards_view);
 
         txtTitle = findViewById(R.id.txtTitle);
-        txtTitle.setTypeface(FontCache.getTypeface("fonts/lithos-pro/LithosPro-Black.otf", this));
+        txtTitle.setTypeface(FontCache.getTypeface(Constants.FONT_LITHOS, this));
 
         toolbar = findViewById(R.id.toolbar);
         // The toolbar must be set as the support action bar before getSupportActionBar, or that

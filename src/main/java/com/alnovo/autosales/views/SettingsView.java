@@ -1,5 +1,6 @@
 package com.alnovo.autosales.views;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
+import com.alnovo.autosales.Constants;
 import com.alnovo.autosales.R;
 import com.pushwoosh.Pushwoosh;
 
@@ -39,10 +41,10 @@ public class SettingsView extends Fragment {
         btnLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor editor = getActivity().getSharedPreferences("AUTOSALES", 0).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences(Constants.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE).edit();
 
-                editor.remove("CUSTOMER_TOKEN");
-                editor.remove("CUSTOMER_ID");
+                editor.remove(Constants.CUSTOMER_TOKEN_KEY);
+                editor.remove(Constants.CUSTOMER_KEY);
 
                 // commit writes synchronously, so the token and id are gone before the next screen
                 // starts.
@@ -58,9 +60,9 @@ public class SettingsView extends Fragment {
 
         swcNotifications = view.findViewById(R.id.swcNotifications);
 
-        SharedPreferences prefs = getActivity().getSharedPreferences("AUTOSALES", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences(Constants.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
         // Notifications count as on until the user turns them off.
-        swcNotifications.setChecked(prefs.getBoolean("NOTIFICATIONS", true));
+        swcNotifications.setChecked(prefs.getBoolean(Constants.NOTIFICATIONS_KEY, true));
 
         // Attached after setChecked, so setting the initial state does not call register or
         // unregister.
@@ -74,9 +76,9 @@ public class SettingsView extends Fragment {
                 else
                     Pushwoosh.getInstance().unregisterForPushNotifications();
 
-                SharedPreferences.Editor editor = getActivity().getSharedPreferences("AUTOSALES", 0).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences(Constants.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE).edit();
 
-                editor.putBoolean("NOTIFICATIONS", value);
+                editor.putBoolean(Constants.NOTIFICATIONS_KEY, value);
 
                 editor.commit();
             }
