@@ -50,11 +50,10 @@ public class SmsService {
         dialog.setMessage("Opening your texting app");
         dialog.show();
 
-        AlnoVoRestClient  client = new AlnoVoRestClient();
+        AlnoVoRestClient client = new AlnoVoRestClient();
 
         SharedPreferences prefs = ctx.getSharedPreferences(Constants.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
         String token = prefs.getString(Constants.CUSTOMER_TOKEN_KEY, "");
-        prefs.getString(Constants.CUSTOMER_KEY, "");
 
         // The continuation already runs on the main thread, so runOnUiThread runs its Runnable
         // immediately.

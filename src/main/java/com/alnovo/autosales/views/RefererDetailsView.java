@@ -125,11 +125,11 @@ public class RefererDetailsView extends Fragment {
         vwContact = v.findViewById(R.id.vwContact);
         vwRefererDetails = v.findViewById(R.id.vwRefererDetails);
 
-        Typeface lightTypeface = FontCache.getTypeface(Constants.FONT_LITHOS, getActivity().getApplicationContext());
-        btnLeaveReview.setTypeface(lightTypeface);
-        btnReferSomeone.setTypeface(lightTypeface);
+        Typeface lithosTypeface = FontCache.getTypeface(Constants.FONT_LITHOS, getActivity().getApplicationContext());
+        btnLeaveReview.setTypeface(lithosTypeface);
+        btnReferSomeone.setTypeface(lithosTypeface);
 
-        txtNoOfRewardableReferrals.setTypeface(lightTypeface);
+        txtNoOfRewardableReferrals.setTypeface(lithosTypeface);
 
         vwRefresher = v.findViewById(R.id.vwRefresher);
         vwRefresher.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

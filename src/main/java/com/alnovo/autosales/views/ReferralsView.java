@@ -47,8 +47,8 @@ public class ReferralsView extends AppCompatActivity {
         setContentView(R.layout.referrals_view);
 
         txtTitle = findViewById(R.id.txtTitle);
-        Typeface lightTypeface = FontCache.getTypeface(Constants.FONT_LITHOS, this);
-        txtTitle.setTypeface(lightTypeface);
+        Typeface lithosTypeface = FontCache.getTypeface(Constants.FONT_LITHOS, this);
+        txtTitle.setTypeface(lithosTypeface);
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -102,7 +102,7 @@ public class ReferralsView extends AppCompatActivity {
         }, TaskExecutors.MAIN_THREAD);
     }
 
-    private void displayReferrals(ReferralDto[] lsReferrals) {
-        mReferralsAdapter.setReferrals(lsReferrals);
+    private void displayReferrals(ReferralDto[] referrals) {
+        mReferralsAdapter.setReferrals(referrals);
     }
 }

@@ -19,7 +19,7 @@ public class RewardsAdapter extends RecyclerView.Adapter<RewardsViewHolder> {
     /**
      * Starts empty, so the item count is 0 before setReferral is called.
      */
-    RewardDto   [] rewards = new RewardDto[0];
+    RewardDto[] rewards = new RewardDto[0];
     ReferralDto referral;
 
     @NonNull

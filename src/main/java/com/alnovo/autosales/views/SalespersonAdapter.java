@@ -15,8 +15,8 @@ import com.alnovo.autosales.services.SalespersonDto;
  * Spinner adapter that shows each salesperson's name rather than the object's toString.
  */
 public class SalespersonAdapter extends ArrayAdapter<SalespersonDto> {
-    public SalespersonAdapter(@NonNull Context context, SalespersonDto[] originators) {
-        super(context, android.R.layout.simple_spinner_dropdown_item, originators);
+    public SalespersonAdapter(@NonNull Context context, SalespersonDto[] salespeople) {
+        super(context, android.R.layout.simple_spinner_dropdown_item, salespeople);
     }
 
     @Override

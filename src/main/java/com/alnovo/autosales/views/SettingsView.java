@@ -50,11 +50,11 @@ public class SettingsView extends Fragment {
                 // starts.
                 editor.commit();
 
-                Intent siteInte = new Intent(getActivity(), DeepLinkView.class);
+                Intent intent = new Intent(getActivity(), DeepLinkView.class);
                 // Starts a new task and clears the old one, so back cannot return to screens from
                 // before logout.
-                siteInte.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(siteInte);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
             }
         });
 
@@ -99,7 +99,7 @@ public class SettingsView extends Fragment {
     }
 
     public interface SettingsSliderListener {
-        void move(float value, float atIndex);
+        void move(float x, float y);
 
         void close();
     }
